@@ -89,6 +89,7 @@ public class ServicioAlarma extends Service {
 				Log.d("JCP-----", "Conexion ");
 				if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					SAXParserFactory fabrica = SAXParserFactory.newInstance();
+					fabrica.setNamespaceAware(true);
 					SAXParser parser = fabrica.newSAXParser();
 					XMLReader lector = parser.getXMLReader();
 					ManejadorXMLREE manejadorXMLREE = new ManejadorXMLREE();
