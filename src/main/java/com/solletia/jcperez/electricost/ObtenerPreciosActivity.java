@@ -288,8 +288,9 @@ public class ObtenerPreciosActivity extends ActionBarActivity {
                 graph.getViewport().setMaxY(Collections.max(arrTarifa));
 
 
-                // One point per hour, at most 24, matching the trim done in doInBackground.
-                DataPoint[] arrDP = new DataPoint[24];
+                // One point per hour, at most 24 after the trim done in doInBackground (23 on the day
+                // the clocks go forward): a point left empty would stop the series.
+                DataPoint[] arrDP = new DataPoint[arrTarifa.size()];
 
                 for (int j = 0; j < arrTarifa.size() && j < 24; j++) {
                     if(j == 0){
