@@ -49,13 +49,16 @@ public class ServidorSimulado {
     private void responder(HttpExchange peticion) throws IOException {
         String ruta = peticion.getRequestURI().getPath();
         Matcher hoja = HOJA.matcher(ruta);
+        boolean esHoja = hoja.find();
         String cuerpo = null;
-        if (hoja.find()) {
+        if (esHoja) {
             cuerpo = hoja(new File(datos, "precios-" + hoja.group(1) + ".csv"));
         } else if (ruta.startsWith("/index.php/mod.puntos/")) {
             cuerpo = estaciones(new File(datos, "estaciones.csv"));
         }
-        byte[] bytes = cuerpo == null ? new byte[0] : cuerpo.getBytes(StandardCharsets.ISO_8859_1);
+        // The app reads the spreadsheet as ISO-8859-1 and the station page in the default UTF-8.
+        byte[] bytes = cuerpo == null ? new byte[0]
+                : cuerpo.getBytes(esHoja ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         peticion.sendResponseHeaders(cuerpo == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream salida = peticion.getResponseBody()) {
             salida.write(bytes);
