@@ -30,7 +30,6 @@ import java.util.List;
 import servidorsimulado.ServidorSimulado;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class EstacionesTest {
 
     @Rule
@@ -106,7 +105,6 @@ public class EstacionesTest {
         assertEquals(40.5, mapa.getMapa().getCameraPosition().target.latitude, 0);
         assertEquals(-3.6, mapa.getMapa().getCameraPosition().target.longitude, 0);
         assertEquals(14, mapa.getMapa().getCameraPosition().zoom, 0);
-        Arranque.guardar(mapa, "mapa");
     }
 
     @Test

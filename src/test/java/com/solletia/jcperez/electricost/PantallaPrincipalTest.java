@@ -29,17 +29,7 @@ public class PantallaPrincipalTest {
         principal.findViewById(R.id.BtnEstaciones).performClick();
         assertEquals(MostrarEstacionesActivity.class.getName(),
                 shadowOf(principal).getNextStartedActivity().getComponent().getClassName());
-        // Nothing stored: no retry.
+        // Nothing stored: no retry (AvisosTest stores one).
         assertEquals(null, shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService());
-    }
-
-    @Test
-    public void reintentaLaDescargaGuardada() {
-        Application app = RuntimeEnvironment.getApplication();
-        new BBDDReintentos(app).guardarReintento("20261213");
-        Robolectric.setupActivity(MainActivity.class);
-        Intent servicio = shadowOf(app).getNextStartedService();
-        assertEquals(ServicioAlarma.class.getName(), servicio.getComponent().getClassName());
-        assertEquals("20261213", servicio.getStringExtra("Fecha"));
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import servidorsimulado.ServidorSimulado;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PreciosTest {
 
     @Rule
@@ -108,7 +107,6 @@ public class PreciosTest {
         assertEquals(1, grafica.getSeries().size());
         assertEquals(0.3, grafica.getSeries().get(0).getHighestValueY(), 0);
         assertEquals("Precios para el " + fechaVista(hoy), ShadowToast.getTextOfLatestToast());
-        Arranque.guardar(precios, "precios");
     }
 
     @Test
@@ -143,7 +141,6 @@ public class PreciosTest {
         assertEquals("Tarifa general: 29-03-2026", titulo(precios));
         assertEquals(23, ((ListView) precios.findViewById(R.id.listaPrecios)).getAdapter().getCount());
         assertEquals("0.25 €/kWh", texto(fila(precios, 1), R.id.tvPrecio));
-        Arranque.guardar(calendario, "calendario");
     }
 
     @Test
