@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Maps' GoogleMap: it draws nothing and keeps the map type, camera, settings
- * and markers it is given, so a run can read them back.
+ * Stand-in for Google Maps' GoogleMap: it draws nothing and keeps the map type, camera and
+ * markers it is given, so a run can read them back.
  */
 package com.google.android.gms.maps;
 
@@ -14,24 +14,19 @@ import java.util.List;
 
 public class GoogleMap {
 
-    public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_HYBRID = 4;
 
     public interface OnMapClickListener {
         void onMapClick(LatLng point);
     }
 
+    /** The plain view draws no controls, so there is nothing to set. */
     public static class UiSettings {
-        private boolean zoomControlsEnabled = true;
-        private boolean compassEnabled;
-
-        public void setZoomControlsEnabled(boolean enabled) { zoomControlsEnabled = enabled; }
-        public boolean isZoomControlsEnabled() { return zoomControlsEnabled; }
-        public void setCompassEnabled(boolean enabled) { compassEnabled = enabled; }
-        public boolean isCompassEnabled() { return compassEnabled; }
+        public void setZoomControlsEnabled(boolean enabled) { }
+        public void setCompassEnabled(boolean enabled) { }
     }
 
-    private int mapType = MAP_TYPE_NORMAL;
+    private int mapType;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.Preference;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -25,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -80,7 +83,7 @@ public class AvisosTest {
     private static void marcar(ListView lista, String clave) {
         for (int i = 0; i < lista.getAdapter().getCount(); i++) {
             Object elemento = lista.getAdapter().getItem(i);
-            if (elemento instanceof android.preference.Preference && clave.equals(((android.preference.Preference) elemento).getKey())) {
+            if (elemento instanceof Preference && clave.equals(((Preference) elemento).getKey())) {
                 lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, lista.getAdapter().getItemId(i));
             }
         }
@@ -89,7 +92,7 @@ public class AvisosTest {
     @Test
     public void avisaDeLasHorasMarcadas() throws Exception {
         double[] precios = new double[24];
-        java.util.Arrays.fill(precios, 0.12);
+        Arrays.fill(precios, 0.12);
         precios[3] = 0.05;
         Entorno.escribirPrecios(datos.getRoot(), Entorno.dia(1), precios);
         ListView opciones = (ListView) Robolectric.setupActivity(Preferencias.class).findViewById(android.R.id.list);
@@ -112,7 +115,7 @@ public class AvisosTest {
         assertEquals(2, avisos.size());
         String manana = Entorno.dia(1);
         for (Calendar hora : horas) {
-            assertEquals(manana, new java.text.SimpleDateFormat("yyyyMMdd").format(hora.getTime()));
+            assertEquals(manana, new SimpleDateFormat("yyyyMMdd").format(hora.getTime()));
         }
         int barata = avisos.get(0).getStringExtra("Titulo").equals("Tarifa general") ? 0 : 1;
         assertEquals("Hora más barata del día: 3:00 - 4:00", avisos.get(barata).getStringExtra("Desc"));

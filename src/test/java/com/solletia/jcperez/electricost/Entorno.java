@@ -29,7 +29,7 @@ final class Entorno {
         return new SimpleDateFormat("yyyyMMdd").format(calendario.getTime());
     }
 
-    /** A day of 24 hours for the price stand-in: hour h costs general(h), general(h)/2 and h/100. */
+    /** A day of 24 hours for the price stand-in: hour h costs general[h], general[h]/2 and (h+1)/100. */
     static void escribirPrecios(File datos, String fecha, double... general) throws IOException {
         List<String> lineas = new ArrayList<String>();
         for (int h = 0; h < general.length; h++) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -25,7 +26,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import servidorsimulado.ServidorSimulado;
 
@@ -123,7 +127,7 @@ public class PreciosTest {
         Entorno.escribirPrecios(datos.getRoot(), Entorno.dia(0), dia());
         // The day the clocks go forward has 23 hours.
         double[] corto = new double[23];
-        java.util.Arrays.fill(corto, 0.2);
+        Arrays.fill(corto, 0.2);
         corto[1] = 0.25;
         Entorno.escribirPrecios(datos.getRoot(), "20260329", corto);
         ObtenerPreciosActivity precios = abrir(R.id.BtnTG);
@@ -154,7 +158,7 @@ public class PreciosTest {
     @Test
     public void sinRed() throws Exception {
         Entorno.escribirPrecios(datos.getRoot(), Entorno.dia(0), dia());
-        ConnectivityManager red = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager red = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(red).setActiveNetworkInfo(null);
         ObtenerPreciosActivity precios = abrir(R.id.BtnTG);
         assertEquals("No hay conexión a la red", ShadowToast.getTextOfLatestToast());
@@ -164,7 +168,7 @@ public class PreciosTest {
     @Test
     public void unDiaDe25HorasMuestra24() throws Exception {
         double[] largo = new double[25];
-        java.util.Arrays.fill(largo, 0.1);
+        Arrays.fill(largo, 0.1);
         largo[24] = 0.9;
         Entorno.escribirPrecios(datos.getRoot(), Entorno.dia(0), largo);
         ObtenerPreciosActivity precios = abrir(R.id.BtnTG);
