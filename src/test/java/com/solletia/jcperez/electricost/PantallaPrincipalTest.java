@@ -1,6 +1,7 @@
 package com.solletia.jcperez.electricost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,6 +31,6 @@ public class PantallaPrincipalTest {
         assertEquals(MostrarEstacionesActivity.class.getName(),
                 shadowOf(principal).getNextStartedActivity().getComponent().getClassName());
         // Nothing stored: no retry (AvisosTest stores one).
-        assertEquals(null, shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }
