@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -91,10 +90,7 @@ public class AvisosTest {
 
     @Test
     public void avisaDeLasHorasMarcadas() throws Exception {
-        double[] precios = new double[24];
-        Arrays.fill(precios, 0.12);
-        precios[3] = 0.05;
-        Entorno.escribirPrecios(datos.getRoot(), Entorno.dia(1), precios);
+        Entorno.escribirPrecios(datos.getRoot(), Entorno.dia(1), Entorno.precios(24, 0.12, 3, 0.05));
         ListView opciones = (ListView) Robolectric.setupActivity(Preferencias.class).findViewById(android.R.id.list);
         marcar(opciones, "avisoBajoTG");
         marcar(opciones, "avisoAltoCE");

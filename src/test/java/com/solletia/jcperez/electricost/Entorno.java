@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -36,6 +37,14 @@ final class Entorno {
             lineas.add(String.format("%02d-%02d;%s;%s;%s", h, h + 1, general[h], general[h] / 2, (h + 1) / 100.0));
         }
         Files.write(new File(datos, "precios-" + fecha + ".csv").toPath(), lineas, StandardCharsets.UTF_8);
+    }
+
+    /** A day of the given hours at one price, but for one hour at another. */
+    static double[] precios(int horas, double precio, int hora, double otro) {
+        double[] precios = new double[horas];
+        Arrays.fill(precios, precio);
+        precios[hora] = otro;
+        return precios;
     }
 
     /** Runs the main looper, waits for the AsyncTasks queued so far, then delivers their results. */

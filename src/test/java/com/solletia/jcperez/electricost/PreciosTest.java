@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-
 import servidorsimulado.ServidorSimulado;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,10 +124,7 @@ public class PreciosTest {
     public void elCalendarioCambiaElDia() throws Exception {
         Entorno.escribirPrecios(datos.getRoot(), Entorno.dia(0), dia());
         // The day the clocks go forward has 23 hours.
-        double[] corto = new double[23];
-        Arrays.fill(corto, 0.2);
-        corto[1] = 0.25;
-        Entorno.escribirPrecios(datos.getRoot(), "20260329", corto);
+        Entorno.escribirPrecios(datos.getRoot(), "20260329", Entorno.precios(23, 0.2, 1, 0.25));
         ObtenerPreciosActivity precios = abrir(R.id.BtnTG);
 
         shadowOf(precios).clickMenuItem(R.id.Calendario);
@@ -167,10 +162,7 @@ public class PreciosTest {
 
     @Test
     public void unDiaDe25HorasMuestra24() throws Exception {
-        double[] largo = new double[25];
-        Arrays.fill(largo, 0.1);
-        largo[24] = 0.9;
-        Entorno.escribirPrecios(datos.getRoot(), Entorno.dia(0), largo);
+        Entorno.escribirPrecios(datos.getRoot(), Entorno.dia(0), Entorno.precios(25, 0.1, 24, 0.9));
         ObtenerPreciosActivity precios = abrir(R.id.BtnTG);
         assertEquals(24, ((ListView) precios.findViewById(R.id.listaPrecios)).getAdapter().getCount());
         assertEquals(0.1, ((GraphView) precios.findViewById(R.id.grafica)).getSeries().get(0).getHighestValueY(), 0);
