@@ -454,7 +454,7 @@ public class MostrarEstacionesActivity extends ActionBarActivity implements Goog
 					mapa.addMarker(new MarkerOptions()
 					.position (latlng)
 					.title    ( Html.fromHtml(est.getDescripcion()).toString())
-					.snippet  ( Html.fromHtml(est.getDireccion()).toString())
+					.snippet  ( est.getDireccion() == null ? null : Html.fromHtml(est.getDireccion()).toString())
 					.icon     (BitmapDescriptorFactory.fromResource(R.drawable.battery_charge))
 					.anchor   (0.5f, 0.5f)
 							);

@@ -6,9 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 /**
  * On receipt, sets a daily repeating alarm at 23:00 today that starts ServicioAlarma to fetch
@@ -28,10 +26,7 @@ public class ReceptorArranque extends BroadcastReceiver{
 
 		Intent intentForService = new Intent(contexto.getApplicationContext(),
 				ServicioAlarma.class);
-		GregorianCalendar calendarioAviso = new GregorianCalendar();
-		calendarioAviso.add(GregorianCalendar.DAY_OF_YEAR, 1);
-		// The date extra is fixed when the alarm is set, so every repeat sends the same date.
-		intentForService.putExtra("Fecha", new SimpleDateFormat("yyyyMMdd").format(calendarioAviso.getTime()));
+		// No date extra: the one intent is sent again each day, and the service asks for the day after.
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, replacing the extras
 		// of any earlier one.
 		PendingIntent service = PendingIntent.getService(contexto, 0,

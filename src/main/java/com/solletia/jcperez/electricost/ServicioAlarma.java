@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -40,13 +41,20 @@ public class ServicioAlarma extends Service {
 	}
 
 	public int onStartCommand(Intent intenc, int flags, int idArranque) {
-		// Expects a "Fecha" extra in yyyyMMdd form.
+		// Expects a "Fecha" extra in yyyyMMdd form; the daily alarm gives none, and then it is tomorrow.
 		String [] param = {intenc.getStringExtra("Fecha")};
+		if (param[0] == null) {
+			GregorianCalendar calendarioAviso = new GregorianCalendar();
+			calendarioAviso.add(GregorianCalendar.DAY_OF_YEAR, 1);
+			param[0] = new SimpleDateFormat("yyyyMMdd").format(calendarioAviso.getTime());
+		}
 		Log.d(TAG, "fecha " + param[0]);
 
 		AccesoWebREE consulta = new AccesoWebREE();
+		consulta.idArranque = idArranque;
 		consulta.execute(param);
-		return START_STICKY;
+		// Killed before it stops itself, it is started again with the same intent.
+		return START_REDELIVER_INTENT;
 	}
 
 	public void onDestroy() {
@@ -64,6 +72,7 @@ public class ServicioAlarma extends Service {
 		private ArrayList<Double> arrTN = new ArrayList<Double>();
 		private ArrayList<Double> arrVE = new ArrayList<Double>();
 		private String fecha;
+		private int idArranque;
 
 		@Override
 		protected void onPreExecute() {
@@ -195,6 +204,7 @@ public class ServicioAlarma extends Service {
 							arrHoras.get(i), 6);
 				}
 			}
+			stopSelf(idArranque);
 		}
 
 		protected void onCancelled() {

@@ -41,7 +41,8 @@ public class ServicioAvisoPrecio extends Service {
         // instead of replacing the last one.
         notificationManager.notify((int) System.currentTimeMillis(), notific.build());
 
-        return START_STICKY;
+        stopSelf(idArranque);
+        return START_NOT_STICKY;
     }
 
     public void onDestroy() {

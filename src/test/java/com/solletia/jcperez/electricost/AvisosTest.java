@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -75,7 +76,8 @@ public class AvisosTest {
         assertEquals(0, hora(diaria.getTriggerAtMs()).get(Calendar.MINUTE));
         Intent consulta = shadowOf(diaria.operation).getSavedIntent();
         assertEquals(ServicioAlarma.class.getName(), consulta.getComponent().getClassName());
-        assertEquals(Entorno.dia(1), consulta.getStringExtra("Fecha"));
+        // The one intent repeats every day, so it holds no date: the service asks for the day after each run.
+        assertNull(consulta.getStringExtra("Fecha"));
     }
 
     /** Ticks a check box of the Preferencias screen, as a user's tap does. */
@@ -96,7 +98,9 @@ public class AvisosTest {
         marcar(opciones, "avisoAltoCE");
 
         Intent consulta = shadowOf(arrancarTelefono().operation).getSavedIntent();
-        Robolectric.buildService(ServicioAlarma.class, consulta).create().startCommand(0, 1);
+        // A sticky restart would bring a null intent; this one is delivered again.
+        assertEquals(Service.START_REDELIVER_INTENT,
+                Robolectric.buildService(ServicioAlarma.class, consulta).create().get().onStartCommand(consulta, 0, 1));
         Entorno.esperarTareas();
 
         List<Intent> avisos = new ArrayList<Intent>();
@@ -120,7 +124,8 @@ public class AvisosTest {
         assertEquals("Hora más cara del día: 23:00 - 24:00", avisos.get(1 - barata).getStringExtra("Desc"));
         assertEquals(23, horas.get(1 - barata).get(Calendar.HOUR_OF_DAY));
 
-        Robolectric.buildService(ServicioAvisoPrecio.class, avisos.get(barata)).create().startCommand(0, 1);
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(ServicioAvisoPrecio.class, avisos.get(barata))
+                .create().get().onStartCommand(avisos.get(barata), 0, 1));
         NotificationManager avisador = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notificacion = shadowOf(avisador).getAllNotifications().get(0);
         assertEquals("Tarifa general", shadowOf(notificacion).getContentTitle().toString());

@@ -1,6 +1,7 @@
 package com.solletia.jcperez.electricost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -40,7 +41,7 @@ public class EstacionesTest {
     public void arrancar() throws Exception {
         Files.write(datos.newFile("estaciones.csv").toPath(), Arrays.asList(
                 "Recarga Mercado Central;Plaza Ciudad de Brujas 1, Valencia;39.473;-0.3789",
-                "Estación Puerto;Muelle de la Aduana s/n, Valencia;39.4586;-0.3247"), StandardCharsets.UTF_8);
+                "Estación Puerto;;39.4586;-0.3247"), StandardCharsets.UTF_8);
         servidor = new ServidorSimulado(datos.getRoot());
     }
 
@@ -78,6 +79,8 @@ public class EstacionesTest {
         assertEquals(-0.3789, marcas.get(0).getPosition().longitude, 0);
         assertEquals(R.drawable.battery_charge, marcas.get(0).getIcon());
         assertEquals("Estación Puerto", marcas.get(1).getTitle());
+        // A station with no address line has no snippet.
+        assertNull(marcas.get(1).getSnippet());
         assertEquals(-0.3247, marcas.get(1).getPosition().longitude, 0);
     }
 
