@@ -326,7 +326,7 @@ public class MostrarEstacionesActivity extends ActionBarActivity implements Goog
 					URL url = new URL("http://www.movele.es/index.php/mod.puntos/mem.mapa/relmenu.20/regini.0/numregs.80000");
 					HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
 
-					if (conexion.getResponseCode() == 200) {
+					if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 						// Se crea un buffer con el resultado de la conexión al servidor
 						BufferedReader buffer = new BufferedReader(new InputStreamReader(conexion.getInputStream()));
