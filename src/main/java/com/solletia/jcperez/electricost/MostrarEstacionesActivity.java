@@ -347,15 +347,7 @@ public class MostrarEstacionesActivity extends ActionBarActivity implements Goog
 								// address; each such line overwrites the previous one.
 								if (line.contains("<br/>")) if (!"<br/>".equals(line)) {
 
-									if (est.getDireccion() != null){
-
-										est.setDireccion(line);
-
-									} else {
-
-										est.setDireccion(line);
-
-									}
+									est.setDireccion(line);
 
 								}
 
