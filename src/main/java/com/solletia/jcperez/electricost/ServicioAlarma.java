@@ -227,8 +227,6 @@ public class ServicioAlarma extends Service {
 				s = strHora;
 			}
 
-			cal.setTimeInMillis(System.currentTimeMillis());
-
 			int numHoraIni = Integer.parseInt(s);
 			cal.set(Calendar.HOUR_OF_DAY, numHoraIni);
 			cal.set(Calendar.MINUTE, 0);
@@ -263,8 +261,8 @@ public class ServicioAlarma extends Service {
 			}
 
 			if (bProgramarAviso) {
-				Intent intentForService = new Intent(getApplicationContext()
-						.getApplicationContext(), ServicioAvisoPrecio.class);
+				Intent intentForService = new Intent(getApplicationContext(),
+						ServicioAvisoPrecio.class);
 				intentForService.putExtra("Titulo", titulo);
 				// Built as "<desc> 13:00 - 14:00" for a start hour of 13.
 				intentForService.putExtra("Desc", desc + " " + numHoraIni
