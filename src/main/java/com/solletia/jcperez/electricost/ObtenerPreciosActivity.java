@@ -295,16 +295,13 @@ public class ObtenerPreciosActivity extends ActionBarActivity {
                 for (int j = 0; j < arrTarifa.size() && j < 24; j++) {
                     if(j == 0){
                         //La primera hora se sitúa en 0.3 en el eje X
-                        DataPoint dp = new DataPoint(0.3, arrTarifa.get(j));
-                        arrDP[j] = dp;
+                        arrDP[j] = new DataPoint(0.3, arrTarifa.get(j));
                     }else{
                         if(j == 23){
                             //Caso de la ultima hora
-                            DataPoint dp = new DataPoint(23.3, arrTarifa.get(j));
-                            arrDP[j] = dp;
+                            arrDP[j] = new DataPoint(23.3, arrTarifa.get(j));
                         }else{
-                            DataPoint dp = new DataPoint(j, arrTarifa.get(j));
-                            arrDP[j] = dp;
+                            arrDP[j] = new DataPoint(j, arrTarifa.get(j));
                         }
 
                     }
