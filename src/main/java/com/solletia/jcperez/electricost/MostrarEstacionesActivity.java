@@ -345,7 +345,7 @@ public class MostrarEstacionesActivity extends ActionBarActivity implements Goog
 							if (isEstacion){
 								// Lines holding "<br/>" but not exactly "<br/>" are taken as the
 								// address; each such line overwrites the previous one.
-								if (line.contains("<br/>")) if (!"<br/>".equals(line)) {
+								if (line.contains("<br/>") && !"<br/>".equals(line)) {
 
 									est.setDireccion(line);
 
